@@ -1,0 +1,8 @@
+package com.brinorix.util.validation;
+
+/**
+ * Interface for String validation
+ * 
+ */
+public interface StringValidator extends Validator<String> {
+}
