@@ -2,15 +2,21 @@ package com.brinorix.util;
 
 import junit.framework.Assert;
 
+import org.junit.Rule;
 import org.junit.Test;
 
+import com.brinorix.junit.TmpFolder;
+
 public class TestStringCache {
+	
+	@Rule
+	public final TmpFolder tmpRoot=new TmpFolder();
 	
 	@Test
 	public void testFlushCache()
 	{
 		StringCache stringCache = new StringCache(out, "src.tmp");
-		stringCache.setTemporaryFolderPath("c:/TestStringCache");
+		stringCache.setTemporaryFolderPath(tmpRoot.getRoot().getPath());
 		
 		char FLAG_NONE = 0;
 		
@@ -37,7 +43,7 @@ public class TestStringCache {
 		char FLAG_LOCAL_SOURCE = 1;
 		
 		StringCache stringCache = new StringCache(out, "src.tmp");
-		stringCache.setTemporaryFolderPath("c:/TestStringCache");
+		stringCache.setTemporaryFolderPath(tmpRoot.getRoot().getPath());
 		
 		for (int i = 0; i < 3; i++)
 			addLines(stringCache, i + ".init", FLAG_LOCAL_SOURCE, 5, -1);

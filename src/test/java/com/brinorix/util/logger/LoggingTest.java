@@ -19,10 +19,18 @@ import java.util.concurrent.Callable;
 import org.easymock.IMocksControl;
 import org.junit.After;
 import org.junit.Assert;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class LoggingTest
 {
+    @BeforeClass
+    public static void beforeClass()
+    {
+        // Tests of other classes run before in the same JVM may have left a context.
+        Logging.reset();
+    }
+    
     @After
     public void after()
     {
