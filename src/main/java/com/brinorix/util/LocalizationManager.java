@@ -299,12 +299,12 @@ public class LocalizationManager {
 	public synchronized void loadAllTranslationsFromClassLoaders() {
 		this.messagesFilePathes.clear();
 		Set<String> loadedJarFiles = new HashSet<>();
-		// Walks from the context loader up through its parents. Only URLClassLoader instances
-		// contribute entries.
+		// Walks from the context loader up through its parents. URLClassLoader instances
+		// contribute their entries, the application class loader those of the running class path.
 		for (ClassLoader classLoader = Thread.currentThread().getContextClassLoader(); classLoader != null;
 				classLoader = classLoader.getParent()) {
-			if (classLoader instanceof URLClassLoader) {
-				for (URL url : ((URLClassLoader) classLoader).getURLs()) {
+			if (classLoader instanceof URLClassLoader || classLoader == ClassLoader.getSystemClassLoader()) {
+				for (URL url : getClassPathURLs(classLoader)) {
 					String path = FileHelper.getURLFilePath(url);
 					if (path == null) {
 						continue;
@@ -332,6 +332,25 @@ public class LocalizationManager {
 				}
 			}
 		}
+	}
+
+	/**
+	 * On Java 9 and later the application class loader is no URLClassLoader: its entries are read
+	 * from the running class path.
+	 */
+	private static URL[] getClassPathURLs(ClassLoader classLoader) {
+		if (classLoader instanceof URLClassLoader) {
+			return ((URLClassLoader) classLoader).getURLs();
+		}
+		List<URL> urls = new ArrayList<>();
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			try {
+				urls.add(new File(path).toURI().toURL());
+			} catch (IOException e) {
+				// Do nothing
+			}
+		}
+		return urls.toArray(new URL[0]);
 	}
 
 	public synchronized void loadAllTranslationsFromDirectory(File rootDirectory) {
@@ -548,7 +567,7 @@ public class LocalizationManager {
 			return translation;
 		}
 		// The message could not be found at all
-		if ("cast.localization.missingTranslationForSystemLanguage".equals(id)) {
+		if ("cast.utilities.localization.missingTranslationForSystemLanguage".equals(id)) {
 			throw new RuntimeException("Missing system translations");
 		}
 		// A null value records that the warning was already given; containsKey tells it apart from
