@@ -202,9 +202,8 @@ public class FolderTreeFileReader implements IFolderTreeProcessor {
         // The accumulated text is hex-decoded into bytes and read as UTF-8, and only after the
         // whole element has been seen.
         String content = new String(StringHelper.fromHexString(this.currentFileContent.toString()), StringHelper.UTF8_CHARSET);
-        this.currentFileSize = content.length();
         // Check the file size against the decoded content
-        if (this.currentFileSize == content.length()) {
+        if (this.currentFileSize == content.getBytes(StringHelper.UTF8_CHARSET).length) {
           String relativeFilePath = this.buildRelativePath(this.currentFileName);
           this.currentFolderTreeInterpreter.startTextFile(this.currentFileId, this.currentFileName, this.currentFileSize, relativeFilePath, content);
           // Buffered metadata is replayed after startTextFile so it attaches to this file; endFile

@@ -411,7 +411,8 @@ public class FolderTreeReportBuilder {
 				// 1 file and 120 bytes to the removed figures.
 				addFileGroup(fileGroup, isRemovedFile ? 0 : 1, isAddedFile ? 1 : 0, isRemovedFile ? 1 : 0,
 						isChangedFile ? 1 : 0, isRemovedFile ? 0 : fileSize, isAddedFile ? fileSize : 0,
-						isRemovedFile ? fileSize : 0, isChangedFile ? fileSize : 0, previousFileSize);
+						isRemovedFile ? fileSize : 0, isChangedFile ? fileSize : 0,
+						(previousFileSize != -1) ? previousFileSize : 0);
 				if (detailedFolderTreeReport != null) {
 					String filePath = FileHelper.getPortablePath(FileHelper.buildFilePath(path, fileName));
 					// Removed takes precedence over Added, and Added over Changed.
