@@ -26,15 +26,13 @@ public class CommandLineDemoAdvancedApplication extends CommandLineApplication {
 	protected void process() {
 		final boolean verbose 	= this.getBooleanOption("v");
 		final String  config  	= this.getStringOption("config");
-		final String  driver  	= this.getStringOption("driver");
-		final String  user    	= this.getStringOption("user");
-		final String  password  = this.getStringOption("password");
+		final String  info    	= this.getStringOption("info");
+		final String  mode    	= this.getStringOption("mode");
 		this.getOut().println("Running Demo Application...");
 		this.getOut().println("  verbose: "+verbose);
 		this.getOut().println("  config: "+config);
-		this.getOut().println("  driver: "+driver);
-		this.getOut().println("  user: "+user);
-		this.getOut().println("  password: "+password);
+		this.getOut().println("  info: "+info);
+		this.getOut().println("  mode: "+mode);
 		this.getOut().println("Done!");
 	}	    
 	
