@@ -4234,9 +4234,15 @@ public abstract class GUIApplication extends JFrame {
 			// geometry, the selected applications and the option values keyed by full name.
 			String comments = "Configuration file for " + this.name + " application";
 			optionsProperties.setProperty("application.name", this.name);
-			optionsProperties.setProperty("application.version", this.version);
+			// Properties take no null value: an application without a version or an info leaves
+			// the key out, which loadOptions reads back as null.
+			if (this.version != null) {
+				optionsProperties.setProperty("application.version", this.version);
+			}
 
-			optionsProperties.setProperty("application.info", this.info);
+			if (this.info != null) {
+				optionsProperties.setProperty("application.info", this.info);
+			}
 
 			Point location = getLocation();
 			optionsProperties.setProperty("application.left", String.valueOf(location.x));
@@ -4262,7 +4268,7 @@ public abstract class GUIApplication extends JFrame {
 				}
 				// Secured options are never written to the file, so passwords must be entered
 				// again after loading.
-				if (option.isSecured()) {
+				if (option.isSecured() || option.getValue() == null) {
 					continue;
 				}
 				optionsProperties.setProperty(option.getFullName(), option.getValue());
