@@ -1074,7 +1074,7 @@ public class StringHelper
         boolean          Found       = false;
 		StringBuilder    stringBuffer   = new StringBuilder(text);
 		
-		while (stringBuffer.indexOf(replacedPattern) > 0)
+		while (stringBuffer.indexOf(replacedPattern) >= 0)
 		{
 			startPar  = stringBuffer.indexOf(replacedPattern);
 			tmpParCpt = 0;
@@ -1490,7 +1490,7 @@ public class StringHelper
 			{
 				hashResult = hashResult ^ n;
 				
-				Integer.rotateLeft(hashResult, 1);
+				hashResult = Integer.rotateLeft(hashResult, 1);
 				
 				n = 0;
 			}
@@ -1498,7 +1498,7 @@ public class StringHelper
 		
 		while (i < textLength)
 		{
-			Integer.rotateLeft(hashResult, 8);
+			hashResult = Integer.rotateLeft(hashResult, 8);
 			hashResult = hashResult ^ text.charAt(i);
 			i++;
 		}
@@ -1986,7 +1986,8 @@ public class StringHelper
 					break;
 			}
 		}
-		if (state != STATE_NORMAL || !marquerFound)
+		// Without a completed pattern every character has already been written.
+		if (state != STATE_NORMAL)
 			appendable.append(model);
 	}
 

@@ -69,4 +69,18 @@ public class StringHelperTest {
 		// adjacent parameters.
 		Assert.assertEquals("ABCADB", StringHelper.replaceParameters("%vA%%vB%C%vA%D%vB%", "%", "%", parameters));
 	}
+
+	@Test
+	public void replaceOperatorSeparatorAtStart()
+	{
+		Assert.assertEquals("(a||b)", StringHelper.replaceOperatorSeparator("CONCAT(a,b)", "CONCAT", "||"));
+		Assert.assertEquals("x+(a||f(b,c))", StringHelper.replaceOperatorSeparator("x+CONCAT(a,f(b,c))", "CONCAT", "||"));
+	}
+
+	@Test
+	public void hashBytesDependsOnOrder()
+	{
+		Assert.assertFalse(StringHelper.hashBytes("abcdefgh") == StringHelper.hashBytes("abcdefhg"));
+		Assert.assertFalse(StringHelper.hashBytes("abcdefghij") == StringHelper.hashBytes("abcdefghji"));
+	}
 }

@@ -274,4 +274,11 @@ public class TestFormat {
 		testFormat2(model, testParametersProvider, expectedResult);
 	}
 
+	/**
+	 * A marker in the last position is written as it is, by every path.
+	 */
+	@Test
+	public void markerAtEndTest() {
+		testFormat("abc%", testStringParametersProvider, "abc%");
+	}
 }
