@@ -127,13 +127,16 @@ public class XMLFormatter extends DataFormatter {
 					this.encodeStringBuffer.append('\t');
 					break;
 				default: {
-					int code = (int) ch;
+					// A character outside the BMP is read as one code point from its surrogate pair
+					int code = value.codePointAt(i);
 					// Characters not allowed in XML documents are replaced by a space
 					if ((code >= 0x20 && code <= 0xD7FF) ||
 							(code >= 0xE000 && code <= 0xFFFD) ||
-							(code >= 0x10000 && code <= 0x10FFFF))
+							(code >= 0x10000 && code <= 0x10FFFF)) {
 
-						this.encodeStringBuffer.append(ch);
+						this.encodeStringBuffer.appendCodePoint(code);
+						i += Character.charCount(code) - 1;
+					}
 					else
 						this.encodeStringBuffer.append(' ');
 

@@ -109,6 +109,19 @@ public class FolderTreeContentTests {
     checkSimpleProject(clonedContent);
   }
 
+  @Test
+  public void readContentOutsideBMP() {
+    StringWriter writer = new StringWriter();
+    FolderTreeContentWriter contentWriter = new FolderTreeContentWriter("MemoryTest", writer);
+    contentWriter.startContent("packageId", "packageName", "packageType", "1.0", "originalPath");
+    contentWriter.addMetadata("name", "a\uD83D\uDE00b");
+    contentWriter.endContent();
+
+    FolderTreeContent clonedContent = new FolderTreeContent();
+    new FolderTreeContentReader("MemoryTest", new StringReader(writer.toString())).process(clonedContent);
+    Assert.assertEquals("a\uD83D\uDE00b", clonedContent.getMetaData("name").getValue());
+  }
+
   /**
    * Drives any interpreter through one full sequence: startContent, two metadata, five roots, then
    * endContent. The writer depends on this order, because startContent opens the document and
