@@ -7,7 +7,7 @@ import java.util.Set;
 
 /**
  * List that keeps insertion order and refuses duplicates; the set mirrors the contents for
- * membership checks. Only add and addAll consult it.
+ * membership checks. Only add and addAll consult it; clear and remove keep it in step.
  */
 public class OrderedSet<T> extends ArrayList<T>
 {
@@ -49,6 +49,28 @@ public class OrderedSet<T> extends ArrayList<T>
 	{
 		// The cast selects the Iterable overload; without it this call would recurse into itself.
 		return this.addAll((Iterable<? extends T>)values);
+	}
+	
+	@Override
+	public void clear()
+	{
+		this.values.clear();
+		super.clear();
+	}
+	
+	@Override
+	public boolean remove(final Object value)
+	{
+		this.values.remove(value);
+		return super.remove(value);
+	}
+	
+	@Override
+	public T remove(final int index)
+	{
+		final T value=super.remove(index);
+		this.values.remove(value);
+		return value;
 	}
 	
 	public boolean addAll(final Iterable<? extends T> values)
