@@ -547,4 +547,23 @@ public class LoggingTest
 
         mockCtrl.verify();
     }
+    
+    @Test
+    public void unlocalizedLineKeepsItsTimestamp() throws Exception
+    {
+        final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        Logging.runInNewContext("test", new Callable<Void>()
+        {
+            @Override
+            public Void call()
+            {
+                Logging.info("cast.test.withoutTranslation", "NAME", "value");
+                return null;
+            }
+        }, new com.brinorix.util.logger.specialized.PrintStreamLogConfiguration(new java.io.PrintStream(output, true), Level.INFO, false, false, true, false));
+        for (final String line : output.toString().split("\n"))
+            if (line.endsWith("cast.test.withoutTranslation\tNAME\tvalue"))
+                Assert.assertTrue(line, line.matches("\\d{4}-\\d{2}-\\d{2} .*"));
+        Assert.assertTrue(output.toString(), output.toString().contains("cast.test.withoutTranslation\tNAME\tvalue"));
     }
+}

@@ -235,11 +235,14 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 		}
 
 		synchronized (this) {
+			if (! localize) {
+				// Looked up before the line is started: a missing translation is warned about
+				// through this writer, which reuses the builder.
+				this.localization.getTranslation(messageId);
+			}
 			this.builder.setLength(0);
 			this.appendFormattedTimestamp(this.builder);
 			if (! localize) {
-				this.localization.getTranslation(messageId);
-				
 				this.builder.append(contextInfo.getUUID());
 				this.builder.append('\t');
 				this.builder.append(level.toString());
