@@ -2283,6 +2283,13 @@ public class FileHelper {
 				synchronized void addFolder(File folder) {
 					folders.add(folder);
 				}
+
+				@Override
+				public synchronized void run() {
+					for (File folder : folders) {
+						deleteFolder(folder.getPath());
+					}
+				}
 			}
 
 			// One hook is registered per JVM, created lazily under the lock; later folders join

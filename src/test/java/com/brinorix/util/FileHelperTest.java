@@ -184,4 +184,24 @@ public class FileHelperTest {
 			throw new RuntimeException(e);
 		}
 	}
+
+	/**
+	 * Makes a temporary folder with a file in it, prints its path and ends.
+	 */
+	public static class TempDirectoryMain {
+		public static void main(String[] args) throws IOException {
+			final File folder = FileHelper.createTempDirectory(null, null);
+			new File(folder, "file.txt").createNewFile();
+			System.out.print(folder.getPath());
+		}
+	}
+
+	@Test
+	public void testCreateTempDirectoryDeletedAtExit() throws Exception {
+		final Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), TempDirectoryMain.class.getName()).start();
+		final File folder = new File(new String(process.getInputStream().readAllBytes(), "UTF-8"));
+		Assert.assertEquals(0, process.waitFor());
+		Assert.assertTrue(folder.getPath(), folder.getPath().length() > 0 && !folder.exists());
+	}
 }
