@@ -681,7 +681,6 @@ public class Logging
 							}
 						writers[configurationsLength + i] = writer;
 					}
-					System.arraycopy(parentWriters, 0, writers, configurationsLength, parentWriters.length);
 				}
 
 				newContext.setWriters(writers);

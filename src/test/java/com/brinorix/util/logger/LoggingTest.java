@@ -566,4 +566,37 @@ public class LoggingTest
                 Assert.assertTrue(line, line.matches("\\d{4}-\\d{2}-\\d{2} .*"));
         Assert.assertTrue(output.toString(), output.toString().contains("cast.test.withoutTranslation\tNAME\tvalue"));
     }
+
+    @Test
+    public void threadContextLeavesOutAReleasedParentWriter() throws Exception
+    {
+        final java.util.List<com.brinorix.util.logger.specialized.MemoryLogWriter.LoggedMessage> records = new java.util.ArrayList<>();
+        final ILogWriter writer = new com.brinorix.util.logger.specialized.MemoryLogConfiguration(records, new java.util.concurrent.atomic.AtomicReference<ILogWriter>()).getWriter();
+        Logging.runInNewContext("parent", new Callable<Void>()
+        {
+            @Override
+            public Void call() throws Exception
+            {
+                // The parent's writer is released, as by its owner, while the context still lists it
+                int references = 0;
+                for (; writer.isReferenced(); references++)
+                    writer.decreaseReferences();
+                final Thread thread = Logging.runInNewThreadContext("child", new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Logging.info("id in child");
+                    }
+                }, true);
+                while (references-- > 0)
+                    writer.increaseReferences();
+                thread.start();
+                thread.join();
+                return null;
+            }
+        }, new LogWriterMockConfiguration(writer));
+        for (final com.brinorix.util.logger.specialized.MemoryLogWriter.LoggedMessage record : records)
+            Assert.assertNotEquals("id in child", record.getMessageId());
+    }
 }
