@@ -142,8 +142,8 @@ public class ZipReader
 
     public Iterable<String> getInputPaths(String extension)
     {
-        // Any non-null path is listed through ZipFile, whether or not a parent reader is set.
-        if (zipInputFilePath != null)
+        // A file is listed through ZipFile; an archive inside a parent reader through its stream.
+        if (zipInputFilePath != null && zipReader == null)
             return getInputPathsFromFile(zipInputFilePath, extension);
 
         final List<String> inputPaths = new ArrayList<String>();
