@@ -97,10 +97,10 @@ public class DeliveryReporterTest {
 	public void reportComparedWithPreviousVersion() throws Exception {
 		final File packageFolder = buildDelivery();
 		final String root = tmpRoot.getRoot().getPath();
-		for (String[] previousVersion : new String[][] { {}, { "-previousversion", "V1" } }) {
-			final String[] args = { "-delivery", root, "-application", "App", "-version", "V2" };
-			Assert.assertEquals(0, new DeliveryReporter().launch(previousVersion.length == 0 ? args
-					: new String[] { args[0], args[1], args[2], args[3], args[4], args[5], previousVersion[0], previousVersion[1] }));
+		// With the version chain, then with the previous version named
+		for (String previousVersion : new String[] { "", "V1" }) {
+			Assert.assertEquals(0, new DeliveryReporter().launch(new String[] { "-delivery", root, "-application", "App", "-version", "V2",
+					"-previousversion", previousVersion }));
 
 			final String pmx = new String(Files.readAllBytes(new File(packageFolder, DeliveryReporter.RESULT_FILE_PATH).toPath()), StandardCharsets.UTF_8);
 			Assert.assertTrue(pmx, pmx.contains("extension=\"*.java\" rootPath=\"src\" added=\"1\" removed=\"1\" changed=\"1\" unchanged=\"1\" total=\"3\" "
