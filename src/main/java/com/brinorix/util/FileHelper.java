@@ -2511,6 +2511,7 @@ public class FileHelper {
 				break;
 			case '$':
 			case '(':
+			case ')':
 			case '.':
 			case '+':
 			case '[':

@@ -1871,6 +1871,7 @@ public class StringHelper
 		char    ch;
 		int     startIndex       = 0;
 		int startPos          = 0;
+		int patternStart      = 0;
 		for (int index = 0; index < length; index++)
 		{
 			ch = model.charAt(index);
@@ -1881,6 +1882,7 @@ public class StringHelper
 					{
 						state = STATE_SINGLE_MARQUER;
 						marquerFound = true;
+						patternStart = index;
 					}
 					else if (ch == LIST_MARQUER && index < length - 1)
 					{
@@ -1888,6 +1890,7 @@ public class StringHelper
 						startIndex = index + 1;
 						state = STATE_LIST_SEPARATOR_START;
 						marquerFound = true;
+						patternStart = index;
 					}
 					else
 					{
@@ -1986,9 +1989,9 @@ public class StringHelper
 					break;
 			}
 		}
-		// Without a completed pattern every character has already been written.
+		// The text of a pattern left open is written as it is, after what was already written.
 		if (state != STATE_NORMAL)
-			appendable.append(model);
+			appendable.append(model, patternStart, length);
 	}
 
 	/**

@@ -204,4 +204,12 @@ public class FileHelperTest {
 		Assert.assertEquals(0, process.waitFor());
 		Assert.assertTrue(folder.getPath(), folder.getPath().length() > 0 && !folder.exists());
 	}
+
+	@Test
+	public void testFileMaskWithParentheses() {
+		final MaskFileFilter filter = new MaskFileFilter();
+		filter.setFileMask("report(1).txt");
+		Assert.assertTrue(filter.accept(new File("report(1).txt")));
+		Assert.assertFalse(filter.accept(new File("report1.txt")));
+	}
 }

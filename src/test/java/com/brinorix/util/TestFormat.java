@@ -281,4 +281,14 @@ public class TestFormat {
 	public void markerAtEndTest() {
 		testFormat("abc%", testStringParametersProvider, "abc%");
 	}
+
+	/**
+	 * A pattern left open at the end: the stream keeps what it wrote, then the open pattern's text.
+	 */
+	@Test
+	public void openPatternAtEndTest() {
+		testStringParametersProvider.setParameter("n", "3");
+		testFormat2("Total: %n% and %rest", testStringParametersProvider, "Total: 3 and %rest");
+		Assert.assertEquals("Total: 3 and %rest", StringHelper.format1("Total: %n% and %rest", testStringParametersProvider));
+	}
 }

@@ -335,7 +335,7 @@ public class IntTree {
 	private int normalize(int node, int level, int position) {
 		// intercept cycles
 		if (getLeftPosition(node) != nullKey) {
-			if (getRightPosition(node) != nullKey) {
+			if (getRightPosition(node) == nullKey) {
 				throw new IndexOutOfBoundsException("Circuit in Tree!");
 				
 			} else {

@@ -115,6 +115,32 @@ public class TestIntTree
 		}
 	}
 
+	@Test
+	public void treeNormalizeSharedNodeAndCircuit()
+	{
+		// Diamond 1->2, 1->3, 2->4, 3->4: node 4 is reached twice, which is no circuit.
+		IntTree tree = new IntTree(pageSize, -1, true, true, false);
+		int root = tree.addRootNode(1);
+		int node2 = tree.addNode(root, 2);
+		int node3 = tree.addNode(root, 3);
+		int node4 = tree.addNode(node2, 4);
+		tree.addChild(node3, node4);
+		tree.normalize();
+		Assert.assertEquals("node left position is incorrect!", 3, tree.getLeftPosition(node4));
+		// 1->2->1 is a circuit.
+		tree = new IntTree(pageSize, -1, true, true, false);
+		root = tree.addRootNode(1);
+		tree.addChild(tree.addNode(root, 2), root);
+		try
+		{
+			tree.normalize();
+			Assert.fail("Circuit not reported!");
+		}
+		catch (IndexOutOfBoundsException e)
+		{
+		}
+	}
+
 	/**
 	 * Builds 10 nodes; for root 8: 81, 811, 812, 8121, 8122, 8123, 82, 821, 8211, 8212.
 	 */
