@@ -67,11 +67,11 @@ public abstract class FolderTreeArchiveScanner<Entry> extends
 
 	@Override
 	protected final String buildPortableId(String containerId, String relativeId) {
-		// The container id set by process is joined in front of the given id before relativeId is
-		// appended.
-		return super.buildPortableId(
-				super.buildPortableId(this.containerId, containerId),
-				relativeId);
+		// At the archive root the given id is empty, so the container id set by process is used.
+		if ((containerId == null) || (containerId.length() == 0))
+			containerId = this.containerId;
+
+		return super.buildPortableId(containerId, relativeId);
 	}
 
 	@Override

@@ -183,7 +183,9 @@ public class FolderTreeContent implements IFolderTreeContentInterpreter,
 		this.version = version;
 		this.packagePath = packagePath;
 
-		// Only roots are cleared; metadata added earlier is kept.
+		// Roots and metadata recorded before are dropped.
+		this.metadataList = null;
+		this.metadataMap = null;
 		this.rootsList.clear();
 		this.roots.clear();
 	}

@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,7 +150,7 @@ public class FolderTreeZIPReader
 		{
 			zipFile = new ZipFile(zipFilePath);
 		}
-		catch (FileNotFoundException fnfe)
+		catch (FileNotFoundException | NoSuchFileException fnfe)
 		{
 			throw Logging.error(fnfe, "cast.dmt.engine.foldertree.fileNotFound", "FILE_PATH", zipFilePath);
 		}
