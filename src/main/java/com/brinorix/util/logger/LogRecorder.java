@@ -390,7 +390,8 @@ public class LogRecorder implements TestRule {
                 for (final Entry<String, String> entry : mandatoryParameters.entrySet()) {
                     final Object actualValue = actualParameters.get(entry.getKey());
                     if (actualValue == null) {
-                        if (entry.getValue() == null && actualParameters.containsKey(entry.getKey()))
+                        // An expected null is held as the text "null".
+                        if ("null".equals(entry.getValue()) && actualParameters.containsKey(entry.getKey()))
                             nbFound++;
                     } else if (actualValue.toString().equals(entry.getValue())) {
                         nbFound++;

@@ -11,19 +11,39 @@ import static org.easymock.EasyMock.same;
 import static org.junit.Assert.fail;
 
 import com.brinorix.junit.CaptureAndCheck;
+import com.brinorix.junit.TmpFolder;
 import com.brinorix.util.logger.exceptions.LogException;
+import com.brinorix.util.logger.parser.ProtobufLogParser;
 import com.brinorix.util.logger.specialized.LogWriterMockConfiguration;
+import com.brinorix.util.logger.specialized.MemoryLogConfiguration;
+import com.brinorix.util.logger.specialized.MemoryLogWriter;
+import com.brinorix.util.logger.specialized.ProtobugLogConfiguration;
+import com.brinorix.util.logger.specialized.RemoteLogConfiguration;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.easymock.IMocksControl;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 public class LoggingTest
 {
+    @Rule
+    public final TmpFolder tmpRoot = new TmpFolder();
+
     @BeforeClass
     public static void beforeClass()
     {
@@ -552,18 +572,33 @@ public class LoggingTest
     public void unlocalizedLineKeepsItsTimestamp() throws Exception
     {
         final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
-        Logging.runInNewContext("test", new Callable<Void>()
+        final TimeZone zone = TimeZone.getDefault();
+        // A raw line is marked " UTC", whatever the zone of the machine
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try
         {
-            @Override
-            public Void call()
+            Logging.runInNewContext("test", new Callable<Void>()
             {
-                Logging.info("cast.test.withoutTranslation", "NAME", "value");
-                return null;
-            }
-        }, new com.brinorix.util.logger.specialized.PrintStreamLogConfiguration(new java.io.PrintStream(output, true), Level.INFO, false, false, true, false));
+                @Override
+                public Void call()
+                {
+                    Logging.info("cast.test.withoutTranslation", "NAME", "value");
+                    return null;
+                }
+            }, new com.brinorix.util.logger.specialized.PrintStreamLogConfiguration(new java.io.PrintStream(output, true), Level.INFO, false, false, true, false));
+        }
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
+        final SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS 'UTC'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (final String line : output.toString().split("\n"))
             if (line.endsWith("cast.test.withoutTranslation\tNAME\tvalue"))
+            {
                 Assert.assertTrue(line, line.matches("\\d{4}-\\d{2}-\\d{2} .*"));
+                Assert.assertTrue(line, Math.abs(utc.parse(line.substring(0, 27)).getTime() - System.currentTimeMillis()) < 60000);
+            }
         Assert.assertTrue(output.toString(), output.toString().contains("cast.test.withoutTranslation\tNAME\tvalue"));
     }
 
@@ -598,5 +633,63 @@ public class LoggingTest
         }, new LogWriterMockConfiguration(writer));
         for (final com.brinorix.util.logger.specialized.MemoryLogWriter.LoggedMessage record : records)
             Assert.assertNotEquals("id in child", record.getMessageId());
+    }
+
+    @Test
+    public void oddParameterCountKeepsTheRecord() throws Exception
+    {
+        final String id = "cast.dmt.report.missingTreeDumpFile";
+        final Callable<Void> log = () -> {
+            Logging.warn(id, "FILE", "a", "K2", "b", "K3", "c", "K4", "d", "K5");
+            Logging.info("after");
+            return null;
+        };
+        final List<String> expected = Arrays.asList("cast.utilities.logger.badParameter", id, "after");
+
+        // Print stream, raw lines: the warning, then the whole record
+        final java.io.ByteArrayOutputStream output = new java.io.ByteArrayOutputStream();
+        Logging.runInNewContext("test", log, new com.brinorix.util.logger.specialized.PrintStreamLogConfiguration(new java.io.PrintStream(output, true), Level.INFO, false, false, false, false));
+        Assert.assertTrue(output.toString(), output.toString().matches("(?s).*\tWARNING\tcast.utilities.logger.badParameter\tmessageId\t" + id
+                + "\n[-0-9a-f]{36}\tWARNING\t" + id + "\tFILE\ta\tK2\tb\tK3\tc\tK4\td\tK5\tnull\n.*"));
+
+        // Protobuf file
+        final File file = new File(tmpRoot.getRoot(), "odd.CastLog2");
+        Logging.runInNewContext("test", log, new ProtobugLogConfiguration(file));
+        final List<String> ids = new ArrayList<>();
+        final ProtobufLogParser parser = new ProtobufLogParser(file);
+        parser.parse((unused, event) -> ids.add(event.getMessageId()));
+        parser.close();
+        Assert.assertEquals(expected, ids);
+
+        // Remote, to the writers of the server's context
+        final List<MemoryLogWriter.LoggedMessage> records = Collections.synchronizedList(new ArrayList<>());
+        Logging.runInNewContext("parent", () -> {
+            final RemoteLogServer server = new RemoteLogServer();
+            new Thread(server).start();
+            server.waitUntilReady();
+            Logging.runInNewContext("child", log, false, new RemoteLogConfiguration(server.getPort(), server.getAuthencationToken()));
+            server.waitUntilFinished();
+            return null;
+        }, new MemoryLogConfiguration(records, new AtomicReference<>()));
+        ids.clear();
+        for (final MemoryLogWriter.LoggedMessage record : records)
+            if (record.getType() == MemoryLogWriter.LoggedMessage.LoggedMessageType.Message && record.getLevel().compareTo(Level.INFO) >= 0)
+                ids.add(record.getMessageId());
+        Assert.assertEquals(expected, ids);
+    }
+
+    @Test
+    public void recorderMatchesANullParameter() throws Throwable
+    {
+        final LogRecorder recorder = new LogRecorder();
+        recorder.apply(new Statement()
+        {
+            @Override
+            public void evaluate()
+            {
+                Logging.info("id", "FILE", null);
+                recorder.assertInfo("id", "FILE", null);
+            }
+        }, Description.EMPTY).evaluate();
     }
 }

@@ -311,7 +311,9 @@ public class ProtobufLogParser {
 					//Error in the log file
 					continue;
 				}
-				stream.read(buffer);
+				// A record cut short at the end of the file is not read.
+				if (stream.readNBytes(buffer, 0, size) < size)
+					break;
 				ProtobufLogDefinition.Message message = ProtobufLogDefinition.Message.parseFrom(buffer);
 
 				if (message.hasMessage()) {

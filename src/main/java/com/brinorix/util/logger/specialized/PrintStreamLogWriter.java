@@ -55,8 +55,8 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 	 * @param filteringLevel Minimum level recorded in the stream. Messages with a lower level
 	 *	are ignored
 	 * @param outputCodeCallerPosition If <code>true</code>, the caller position will be traced in the output
-	 * @param localization Localization mechanism used for translating messages. If left to <code>null</code>,
-	 * 	timestamps are computed in UTC.
+	 * @param localization Localization mechanism used for translating messages
+	 * @param localize If <code>false</code>, raw lines are written, with timestamps computed in UTC
 	 */
 	PrintStreamLogWriter(final PrintStream out, final Level filteringLevel, final boolean outputCodeCallerPosition,
 			final LocalizationManager localization, final boolean localize, final boolean displayStacktrace,
@@ -72,9 +72,9 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 		this.displayStacktrace = displayStacktrace;
 		this.displayTimestamp = displayTimestamp;
 		this.closeStreamOnRelease = closeStreamOnRelease;
-		// With a localization manager, times use the JVM default time zone and locale; without
-		// one, the calendar is fixed to UTC with Locale.ROOT.
-		if (localization != null) {
+		// Localized lines use the JVM default time zone and locale; raw lines, marked " UTC", use
+		// a calendar fixed to UTC with Locale.ROOT.
+		if (localize) {
 			this.formatCalendar = Calendar.getInstance();
 		} else {
 			this.formatCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.ROOT);
@@ -235,10 +235,12 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 		}
 
 		synchronized (this) {
+			String[] stringParameters = null;
 			if (! localize) {
-				// Looked up before the line is started: a missing translation is warned about
-				// through this writer, which reuses the builder.
+				// Looked up before the line is started: a missing translation, or an odd number of
+				// parameters, is warned about through this writer, which reuses the builder.
 				this.localization.getTranslation(messageId);
+				stringParameters = transformParameters(contextInfo, messageId, parameters);
 			}
 			this.builder.setLength(0);
 			this.appendFormattedTimestamp(this.builder);
@@ -267,7 +269,6 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 			// message id, then each parameter.
 			if (! localize) {
 				this.builder.append(messageId);
-				final String[] stringParameters = transformParameters(contextInfo, messageId, parameters);
 				for (final String parameter : stringParameters) {
 					this.builder.append('\t');
 					this.builder.append(parameter);

@@ -293,6 +293,9 @@ public class ProtobufLogWriter extends AbstractLogWriter
 		// The shared builder requires the lock. printMessage takes the same monitor again, which
 		// Java allows.
 		synchronized (this) {
+			// Done before the record starts: an odd count logs a warning through this writer,
+			// which reuses the builder.
+			final String[] parametersAsString = transformParameters(contextInfo, messageId, parameters);
 			this.builder.clear();
 			this.builder.setContextUuid(buildUUID(contextInfo.getUUID()));
 			this.builder.setTimestamp(this.getUTCTimestamp());
@@ -301,7 +304,6 @@ public class ProtobufLogWriter extends AbstractLogWriter
 			this.builder.setLevel(LogMessage.Level.valueOf(level.toString()));
 			this.builder.setMessageId(messageId);
 			
-			final String[] parametersAsString = transformParameters(contextInfo, messageId, parameters);
 			for (final String parameter : parametersAsString) {
 				this.builder.addParameters(parameter);
 			}

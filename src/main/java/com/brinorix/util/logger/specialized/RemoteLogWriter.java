@@ -101,6 +101,8 @@ public class RemoteLogWriter extends AbstractLogWriter {
             if (remoteConnection.get() == null)
                 return;
             try {
+                // Done before the record starts: an odd count logs a warning through this writer.
+                final String[] stringParameters = transformParameters(contextInfo, messageId, parameters);
                 // A Message record is the header, the level ordinal, the message id, the parameter
                 // count and each parameter, then a flag telling whether a cause chain follows.
                 writerHeader(contextInfo, LogType.Message);
@@ -108,7 +110,6 @@ public class RemoteLogWriter extends AbstractLogWriter {
                 // writeUTF throws UTFDataFormatException, an IOException, when the encoded text
                 // exceeds 65535 bytes, which disables the writer.
                 out.writeUTF(messageId);
-                final String[] stringParameters = transformParameters(contextInfo, messageId, parameters);
                 out.writeInt(stringParameters.length);
                 for (String parameter: stringParameters)
                     out.writeUTF(parameter);

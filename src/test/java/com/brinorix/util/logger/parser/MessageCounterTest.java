@@ -10,6 +10,7 @@ import com.brinorix.util.logger.specialized.ProtobugLogConfiguration;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -282,5 +283,28 @@ public class MessageCounterTest {
         parser.parse(offsetMessage4, counter, 2);
 
         Assert.assertEquals(1, counter.getCount());
+    }
+
+    @Test
+    public void cutLastRecordIsNotRead() throws IOException, LogException {
+        final File logFile = tmpDir.newFile("log.CastLog2");
+        Logging.runInNewContext("", new Callable<Object>() {
+
+            @Override
+            public Object call() throws Exception {
+                Logging.info("cast.test.keep", "FILE", "first-record.txt");
+                Logging.info("cast.test.keep", "FILE", "last-record.txt");
+                return null;
+            }
+        }, new ILogWriterConfiguration[] { new ProtobugLogConfiguration(logFile) });
+
+        // Cut 2 bytes before the end of the second record
+        final long offset = getMessageOffset(logFile, 1);
+        final RandomAccessFile file = new RandomAccessFile(logFile, "rw");
+        file.seek(offset);
+        file.setLength(offset + 4 + file.readInt() - 2);
+        file.close();
+
+        Assert.assertEquals(1, ProtobufLogStatistics.readFile(logFile).getNbMessages(Level.INFO));
     }
 }
