@@ -33,12 +33,14 @@ public class CommandLineDemoBisApplication extends CommandLineApplication {
 	protected void process() {
 		final boolean verbose = this.getBooleanOption("v");
 		final String config = this.getStringOption("config");
+		final String info = this.getStringOption("info");
 		final String driver = this.getStringOption("driver");
 		final String user = this.getStringOption("user");
 		final String password  = this.getStringOption("password");
 		this.getOut().println("Running Demo Application...");
 		this.getOut().println("  verbose: "+verbose);
 		this.getOut().println("  config: "+config);
+		this.getOut().println("  info: "+info);
 		this.getOut().println("  driver: "+driver);
 		this.getOut().println("  user: "+user);
 		this.getOut().println("  password: "+password);

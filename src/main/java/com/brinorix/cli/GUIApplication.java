@@ -501,7 +501,6 @@ public abstract class GUIApplication extends JFrame {
 					this.buttonGroup.add(applicationSelector);
 				}
 				applicationSelector.addActionListener(this);
-				applicationButtonModel.setSelected(isApplicationInitiallyEnabled(application));
 				this.applicationButtonModels.put(application, applicationButtonModel);
 
 				if (applicationsNb > 1) {
@@ -525,6 +524,9 @@ public abstract class GUIApplication extends JFrame {
 						this.applicationMenuSelectors.put(application, applicationMenuSelector);
 					}
 				}
+				// Selected once the shared model is in its last group, which then keeps the
+				// selection exclusive.
+				applicationButtonModel.setSelected(isApplicationInitiallyEnabled(application));
 			}
 		}
 
@@ -3971,7 +3973,8 @@ public abstract class GUIApplication extends JFrame {
 			StringBuilder helpBuilder = new StringBuilder();
 			helpBuilder.append("\n");
 			for (IOption option : getRegisteredOptions()) {
-				if (option.getOptionType() == OptionType.Help) {
+				// Private options never show in help
+				if (option.getOptionType() == OptionType.Help || option.getOptionMode() == OptionMode.Private) {
 					continue;
 				}
 				String optionName = formatWithSuffix("", option.getValueName());

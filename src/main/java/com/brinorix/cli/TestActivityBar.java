@@ -1,6 +1,7 @@
 package com.brinorix.cli;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 
 import javax.swing.JFrame;
 
@@ -18,6 +19,8 @@ public class TestActivityBar extends JFrame {
 		this.setDefaultCloseOperation(EXIT_ON_CLOSE);
 		this.setLayout(new BorderLayout());
 		this.activityBar = new ActivityBar();
+		// The bar has no size of its own; pack uses this one.
+		this.activityBar.setPreferredSize(new Dimension(400, 24));
 		this.add(this.activityBar, BorderLayout.CENTER);		
 		this.pack();
 		this.setVisible(true);

@@ -64,6 +64,9 @@ public class CommandLineApplicationTest {
 				+ "  user: me\n  password: secret\nDone!\n",
 				launch(new CommandLineDemoApplication(), "-v-", "-driver", "Oracle", "-user", "me", "-password", "secret"));
 		Assert.assertEquals("0\nRunning Demo Application...\n  verbose: true\n  config: CASTDatabase.config\n  info: hello\n"
+				+ "  driver: SQL Server\n  user: bob\n  password: null\nDone!\n",
+				launch(new CommandLineDemoBisApplication(), "-user", "bob", "-info", "hello"));
+		Assert.assertEquals("0\nRunning Demo Application...\n  verbose: true\n  config: CASTDatabase.config\n  info: hello\n"
 				+ "  mode: Off Line\nDone!\n",
 				launch(new CommandLineDemoAdvancedApplication(), "-info", "hello", "-mode", "Off Line"));
 	}

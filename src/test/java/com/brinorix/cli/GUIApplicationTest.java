@@ -14,6 +14,9 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -32,7 +35,7 @@ public class GUIApplicationTest {
 	@Rule
 	public final TmpFolder tmpRoot = new TmpFolder();
 
-	private GUIDemoApplication gui;
+	private GUIApplication gui;
 
 	@After
 	public void closeWindows() {
@@ -72,20 +75,23 @@ public class GUIApplicationTest {
 	 */
 	private void chooseFile(String menuItem, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> component(AbstractButton.class, menuItem).doClick());
-		waitFor(() -> chooser() != null);
-		final JFileChooser chooser = chooser();
+		waitFor(() -> inDialog(JFileChooser.class) != null);
+		final JFileChooser chooser = inDialog(JFileChooser.class);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		waitFor(() -> chooser() == null);
+		waitFor(() -> inDialog(JFileChooser.class) == null);
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	private static JFileChooser chooser() {
+	/**
+	 * The component of the given type in the dialog that is showing, if any.
+	 */
+	private static <T extends Component> T inDialog(Class<T> type) {
 		for (Window window : Window.getWindows())
-			if (window.isShowing() && !(window instanceof JFrame) && window instanceof Container && !find((Container) window, JFileChooser.class).isEmpty())
-				return find((Container) window, JFileChooser.class).get(0);
+			if (window.isShowing() && !(window instanceof JFrame) && window instanceof Container && !find((Container) window, type).isEmpty())
+				return find((Container) window, type).get(0);
 		return null;
 	}
 
@@ -115,5 +121,40 @@ public class GUIApplicationTest {
 		Assert.assertTrue(log(), log().contains("Options loaded"));
 		Assert.assertEquals("me", component(JTextField.class, "User").getText());
 		Assert.assertEquals("Oracle", component(JComboBox.class, "JDBC Driver").getSelectedItem());
+	}
+
+	@Test
+	public void advancedModeSelectsOneApplication() throws Exception {
+		gui = new GUIMultiDemoApplication();
+		gui.run(new String[] { "-advanced" });
+		SwingUtilities.invokeAndWait(() -> {
+			final List<String> selected = new ArrayList<>();
+			for (AbstractButton button : find(gui.getRootPane(), JRadioButton.class))
+				if (button.isSelected())
+					selected.add(button.getText());
+			for (AbstractButton button : find(gui.getRootPane(), JRadioButtonMenuItem.class))
+				if (button.isSelected() && button.getText().endsWith("Application"))
+					selected.add(button.getText());
+			Assert.assertEquals(2, selected.size());
+			Assert.assertEquals(selected.get(0), selected.get(1));
+		});
+	}
+
+	@Test
+	public void helpLeavesOutPrivateOptions() throws Exception {
+		gui = new GUIDemoApplication();
+		gui.run(new String[0]);
+		SwingUtilities.invokeLater(() -> component(AbstractButton.class, "Help...").doClick());
+		waitFor(() -> inDialog(JOptionPane.class) != null);
+		final String help = inDialog(JOptionPane.class).getMessage().toString();
+		Assert.assertTrue(help, help.contains("-User: ") && !help.contains("remote"));
+	}
+
+	@Test
+	public void activityBarWindowShowsTheBar() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			final TestActivityBar window = new TestActivityBar();
+			Assert.assertTrue(window.getContentPane().getSize().toString(), window.getContentPane().getWidth() > 100 && window.getContentPane().getHeight() > 10);
+		});
 	}
 }
