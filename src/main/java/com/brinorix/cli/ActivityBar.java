@@ -72,8 +72,8 @@ public class ActivityBar extends JComponent implements AncestorListener {
   }
 
   public synchronized void stop() {
-    // Only clears the reference. The runner sees null at its next loop check, then resets the step
-    // to -1 and repaints.
+    // Only clears the reference. The runner sees that it is no longer the current one at its next
+    // loop check, then resets the step to -1 and repaints.
     this.activityRunner = null;
   }
 
@@ -97,7 +97,7 @@ public class ActivityBar extends JComponent implements AncestorListener {
     @Override
     public final void run() {
       ActivityBar.this.setCurrentStep(0);
-      while (ActivityBar.this.getActivityRunner() != null) {
+      while (ActivityBar.this.getActivityRunner() == Thread.currentThread()) {
         long startTime = System.currentTimeMillis();
         final long finishTime = startTime + ActivityBar.this.getActivityThresholdDelay();
         // Waits at least the full delay. Early wakeups and ignored interrupts just loop until the
