@@ -1416,11 +1416,8 @@ public abstract class CommandLineApplication {
 	                }
 	            }, loggingConfiguration);
             }
-            if (redirectedOutput != null) {
-                redirectedOutput.flush();
-                redirectedOutput.close();
-            }
         } finally {
+            if (redirectedOutput != null) redirectedOutput.close();
             // The previous Logger is restored even when process throws, so the redirected or
             // multiplexed Logger never outlives this call.
             this.out = prevOut;
@@ -1546,7 +1543,7 @@ public abstract class CommandLineApplication {
             int optionDescriptionShift = option.getName().length();
             if (option.getValueName() != null) {
             	optionDescriptionShift += DESCRIPTION_SHIFT + option.getValueName().length();
-            	if (option.getValue() != null) optionDescriptionShift += option.getValue().length();
+            	if (getHelpValue(option) != null) optionDescriptionShift += getHelpValue(option).length();
             }
             if (optionDescriptionShift > descriptionShift) descriptionShift = optionDescriptionShift;
         }
@@ -1558,15 +1555,19 @@ public abstract class CommandLineApplication {
             int optionDescriptionShift = descriptionShift -  option.getName().length();
             if (option.getValueName() != null) {
             	// The current value, not the default, is printed and measured, so help shows
-            	// values already set by earlier arguments.
-            	optionDescriptionShift -= (DESCRIPTION_SHIFT  + option.getValueName().length() + option.getValue().length());
-            	helpLineBuilder.append(" <").append(option.getValueName()).append("> [").append(option.getValue()).append("]");
+            	// values already set by earlier arguments. Secured options show an empty value.
+            	optionDescriptionShift -= (DESCRIPTION_SHIFT  + option.getValueName().length() + getHelpValue(option).length());
+            	helpLineBuilder.append(" <").append(option.getValueName()).append("> [").append(getHelpValue(option)).append("]");
             }
             // The widest entry gets a pad of 0 and receives only the fixed 3 given to
             // StringHelper.left.
             helpLineBuilder.append(StringHelper.left(":", 3 + optionDescriptionShift)).append(option.getDescription());
             this.systemOut.println(helpLineBuilder.toString());
         }
+    }
+
+    private String getHelpValue(final Option option) {
+        return option.isSecured() ? "" : option.getValue();
     }
 
     protected boolean isKeepRemoteLog() throws LogException {

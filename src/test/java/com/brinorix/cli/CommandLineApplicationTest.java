@@ -71,6 +71,20 @@ public class CommandLineApplicationTest {
 				launch(new CommandLineDemoAdvancedApplication(), "-info", "hello", "-mode", "Off Line"));
 	}
 
+	/**
+	 * Help is printed on the standard output of the program's own JVM.
+	 */
+	@Test
+	public void helpHidesAGivenPassword() throws Exception {
+		final Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), CommandLineDemoApplication.class.getName(), "-password", "secret", "-h")
+				.redirectErrorStream(true).start();
+		final String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		Assert.assertEquals(output, 1000 % 256, process.waitFor());
+		Assert.assertTrue(output, output.contains("-password <Password> []"));
+		Assert.assertFalse(output, output.contains("secret"));
+	}
+
 	@Test
 	public void remoteLogReachesTheParentWriters() throws Exception {
 		for (final boolean remoteLogFirst : new boolean[] { true, false }) {
