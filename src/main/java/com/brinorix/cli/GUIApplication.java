@@ -3022,7 +3022,7 @@ public abstract class GUIApplication extends JFrame {
 		Dimension screenSize = kit.getScreenSize(); // Get size of screen
 		int screenWidth = screenSize.width; // Width of the screen
 		int screenHeight = screenSize.height; // Height of the screen
-		setLocation(screenHeight / 4, screenHeight / 4);
+		setLocation(screenWidth / 4, screenHeight / 4);
 		setSize(screenWidth / 2, screenHeight / 2);
 
 		setResizable(true);
