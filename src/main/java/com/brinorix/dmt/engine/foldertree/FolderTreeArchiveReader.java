@@ -257,10 +257,13 @@ public abstract class FolderTreeArchiveReader<ArchEntry, ContainerCriteria> {
 			final String realDirectoryName = directoryNames.get(i);
 			final String directoryName = adjustDirectoryName(
 					realDirectoryName, i);
-			// A rejected level clears the open directory, so the next entry is compared against an
-			// empty state.
+			// A rejected level ends and clears the open directory, so the next entry is compared
+			// against an empty state.
 			if (directoryName == null) {
-				this.currentDirectoryPath = "";
+				for (int j = i - 1; j >= 0; j--) {
+					endDirectory(j);
+				}
+				this.currentDirectoryPath = null;
 				this.currentDirectoryNames.clear();
 				this.currentDirectoryNamesNb = 0;
 
