@@ -215,7 +215,7 @@ public class FolderTreeFileReader implements IFolderTreeProcessor {
         }
         else {
           // Display an error message (but continue)
-          String filePath = FileHelper.buildPortableFilePath(this.currentFolderPaths.peek(), this.currentFileName);
+          String filePath = this.buildRelativePath(this.currentFileName);
           Logging.managedError("cast.dmt.engine.foldertree.wrongFileSize", "FILE_PATH", filePath);
         }
         // Both branches reach this point, so metadata from this TextFile never carries over to a
