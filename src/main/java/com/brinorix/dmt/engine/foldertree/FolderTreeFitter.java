@@ -163,7 +163,7 @@ public class FolderTreeFitter extends FolderTreeAdapter
         if (this.peekDirectoryPath() == null)  // top level directory
         {
             // We look up the root by the directory name used as path and start it as a root
-            FolderTreeContent.Root root = rootsByPath.get(directoryName);
+            FolderTreeContent.Root root = rootsByPath.get(FileHelper.getPortablePath(directoryName));
             startRoot(String.valueOf(root.getId()), directoryName, root.getPath(), root.getType());
         }
         else
