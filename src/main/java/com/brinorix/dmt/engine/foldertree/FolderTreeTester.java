@@ -39,7 +39,9 @@ public abstract class FolderTreeTester {
 								if (args[i] == null) {
 									app.append(sep).append("EasyMock.isNull(").append(argCla.getName()).append(".class)");
 								} else if (argCla.equals(String.class)) {
-									app.append(sep).append("EasyMock.eq(\"").append(args[i].toString()).append("\")");
+									app.append(sep).append("EasyMock.eq(\"")
+											.append(args[i].toString().replace("\\", "\\\\").replace("\"", "\\\""))
+											.append("\")");
 								} else if (argCla.equals(Integer.class) || argCla.equals(int.class)) {
 									app.append(sep).append("EasyMock.eq(").append(args[i].toString()).append(")");
 								} else if (argCla.equals(Long.class) || argCla.equals(long.class)) {
