@@ -69,7 +69,7 @@ public class InputStreamContentEquals implements IArgumentMatcher {
 	@Override
 	public void appendTo(final StringBuffer buffer) {
 		buffer.append("eqInputStreamContent(");
-		buffer.append(expected.toString());
+		buffer.append(Arrays.toString(expected));
 		buffer.append(")");
 	}
 
