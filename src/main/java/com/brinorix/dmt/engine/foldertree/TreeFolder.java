@@ -132,6 +132,7 @@ public abstract class TreeFolder extends TreeFile {
 		}
 		// Names are not checked, so two children may share a name; both are processed.
 		this.filesList.add(treeFile);
+		this.files = null;
 	}
 
 	/**
