@@ -422,7 +422,10 @@ public class DeliveryReporter extends CommandLineApplication {
 		FolderTreeReportBuilder.IDetailedFolderTreeReport detailedReportWriter= null;
 		if (detailedReport()) {
 			File detailedOutputFile= new File(getOutputDirectory(), DETAILED_RESULT_FILE_PATH);
-			detailedReportWriter= new DetailedExtractionReportWriter(detailedOutputFile.getPath());
+			Writer detailedWriter= DetailedExtractionReportWriter.getWriter(detailedOutputFile.getPath());
+			if (detailedWriter != null) {
+				detailedReportWriter= new DetailedExtractionReportWriter(detailedWriter);
+			}
 		}
 		FolderTreeReportBuilder.buildReport(folderTreeReader, previousFolderTreeReader, reportWriter, detailedReportWriter);
 	}

@@ -117,6 +117,11 @@ public class DeliveryReporterTest {
 		// Without the detailed report, no CSV is written
 		Assert.assertEquals(0, new DeliveryReporter().launch(new String[] { "-delivery", root, "-application", "App", "-version", "V2", "-detailed-" }));
 		Assert.assertFalse(new File(packageFolder, DeliveryReporter.DETAILED_RESULT_FILE_PATH).exists());
+		// A CSV that cannot be created is reported, and the scan report is still written
+		Assert.assertTrue(new File(packageFolder, DeliveryReporter.DETAILED_RESULT_FILE_PATH).mkdir());
+		Assert.assertTrue(new File(packageFolder, DeliveryReporter.RESULT_FILE_PATH).delete());
+		Assert.assertEquals(0, new DeliveryReporter().launch(new String[] { "-delivery", root, "-application", "App", "-version", "V2" }));
+		Assert.assertTrue(new File(packageFolder, DeliveryReporter.RESULT_FILE_PATH).exists());
 	}
 
 	@Test
