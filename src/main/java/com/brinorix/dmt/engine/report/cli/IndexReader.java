@@ -22,8 +22,7 @@ class IndexReader {
 	static Index read(String inputFilePath) {
 		Index index= new Index();
 		Properties properties= new Properties();
-		try {
-			FileInputStream inputFileStream= new FileInputStream(inputFilePath);
+		try (FileInputStream inputFileStream= new FileInputStream(inputFilePath)) {
 			properties.loadFromXML(inputFileStream);
 		} catch (FileNotFoundException e) {
 			Logging.detail(e, "fakeId.forException.toBeReplaced");
