@@ -27,7 +27,7 @@ public class DataFormatter {
     // The current indent depth
     private int currentDepth = 0;
     // The cached current indent string.
-    private String currentIndent;
+    private String currentIndent = "";
     // The indent strings per depth.
     private final String[] indents = new String[MAX_DEPTH];
     // The cached current element name.
@@ -638,7 +638,7 @@ public class DataFormatter {
         }
         else {
             // Starts the data stream.
-            append(data != null ? data.toString() : null);
+            append(String.valueOf(data));
         }
 
         // Add a new line.
@@ -666,7 +666,7 @@ public class DataFormatter {
         }
         else {
             // Starts the data stream.
-            append(data != null ? data.toString() : null);
+            append(String.valueOf(data));
         }
 
         // Add a new line.
