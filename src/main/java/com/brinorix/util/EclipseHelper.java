@@ -139,6 +139,8 @@ public class EclipseHelper {
             }
          } catch (final IOException e) {
             Logging.detail(e, "cast.utilities.ioException");
+            usedProjectNames = classpathUsedProjectNames.toArray(new String[classpathUsedProjectNames.size()]);
+            Arrays.sort(usedProjectNames);
          }
       }
 
