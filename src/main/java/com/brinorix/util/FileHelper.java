@@ -242,11 +242,10 @@ public class FileHelper {
 			return false;
 		}
 
-		try {
-			InputStream sourceInputStream = new FileInputStream(sourceFile);
-			InputStream targetInputStream = new FileInputStream(targetFile);
+		try (InputStream sourceInputStream = new FileInputStream(sourceFile);
+				InputStream targetInputStream = new FileInputStream(targetFile)) {
 			return compareFiles(null, sourceInputStream, targetInputStream);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			Logging.detail(e, "cast.utilities.fileHelper.compareFileError");
 		}
 
@@ -358,17 +357,17 @@ public class FileHelper {
 			// an existing target rather than replacing it.
 			Writer targetFileWriter = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(targetFilePath, true), utf8Charset));
-			copyFile(out, sourceFilePath, targetFileWriter);
+			boolean copied = copyFile(out, sourceFilePath, targetFileWriter);
 			targetFileWriter.close();
 
-			// The source is deleted only after the target closed without error; the delete result
-			// is not checked.
-			if (deleteSource) {
+			// The source is deleted only after the copy succeeded and the target closed without
+			// error; the delete result is not checked.
+			if (copied && deleteSource) {
 				// Remove previous/original file content
 				new File(sourceFilePath).delete();
 			}
 
-			return true;
+			return copied;
 		} catch (FileNotFoundException e) {
 			if (out != null) {
 				out.print("IO_COPY_FILE_ERROR", "SYSLOG", e.getMessage());
@@ -422,22 +421,21 @@ public class FileHelper {
 			return true;
 		}
 
-		try {
-			// false truncates the target. The source is decoded as UTF-8, unlike the
-			// path-to-writer copy, which uses the platform default.
-			Writer targetFileWriter = new BufferedWriter(
-					new OutputStreamWriter(new FileOutputStream(targetFilePath, false), utf8Charset));
-			Reader sourceFileReader = new BufferedReader(
+		// false truncates the target. The source is decoded as UTF-8, unlike the
+		// path-to-writer copy, which uses the platform default.
+		try (Reader sourceFileReader = new BufferedReader(
 					new InputStreamReader(new FileInputStream(sourceFilePath), utf8Charset));
-			copyFile(out, sourceFileReader, targetFileWriter);
+				Writer targetFileWriter = new BufferedWriter(
+					new OutputStreamWriter(new FileOutputStream(targetFilePath, false), utf8Charset))) {
+			boolean copied = copyFile(out, sourceFileReader, targetFileWriter);
 			sourceFileReader.close();
 			targetFileWriter.close();
-			if (deleteSource) {
+			if (copied && deleteSource) {
 				// Remove previous/original file content
 				File f = new File(sourceFilePath);
 				f.delete();
 			}
-			return true;
+			return copied;
 		} catch (FileNotFoundException e) {
 			if (out != null) {
 				out.print("IO_COPY_FILE_ERROR", "SYSLOG", e.getMessage());
@@ -839,11 +837,10 @@ public class FileHelper {
 		if (targetZipPackaging) {
 			// The archive is written next to the folder, as the folder path plus ".zip", and an
 			// existing archive is replaced.
-			try {
-				// Create zip file
-				ZipOutputStream zipOutputStream = new ZipOutputStream(
-						new FileOutputStream(storageFolderPath + ".zip", false));
-				BufferedWriter zipWriter = new BufferedWriter(new OutputStreamWriter(zipOutputStream, utf8Charset));
+			// Create zip file
+			try (ZipOutputStream zipOutputStream = new ZipOutputStream(
+					new FileOutputStream(storageFolderPath + ".zip", false));
+					BufferedWriter zipWriter = new BufferedWriter(new OutputStreamWriter(zipOutputStream, utf8Charset))) {
 
 				// Package contents
 				packageFolder(out, zipOutputStream, zipWriter, storageFolderPath, storageFolderPath);
@@ -910,7 +907,7 @@ public class FileHelper {
 		File[] files = listFiles(out, folder);
 
 		// Insert files
-		int relativeFilePathStartIndex = rootFolderPath.length() + 1;
+		int relativeFilePathStartIndex = new File(rootFolderPath).getAbsolutePath().length() + 1;
 
 		for (File file : files) {
 			// Skip folders and zip files
@@ -925,8 +922,8 @@ public class FileHelper {
 			// opens; without it they would land in the new entry.
 			zipWriter.flush();
 			// The entry name is the absolute path minus the root and its separator: root
-			// "/data/store" (11 chars) and file "/data/store/3/a.txt" give "3/a.txt". This holds
-			// only when rootFolderPath is spelled as getAbsolutePath returns it.
+			// "/data/store" (11 chars) and file "/data/store/3/a.txt" give "3/a.txt". The root is
+			// taken in its absolute form, so a relative rootFolderPath gives the same names.
 			zipOutputStream.putNextEntry(new ZipEntry(filePath.substring(relativeFilePathStartIndex)));
 			// Text goes through zipWriter, so each entry is written as UTF-8 while the file is
 			// read with the platform default encoding.
@@ -1613,10 +1610,10 @@ public class FileHelper {
 	 * @return Complete path of the file or null
 	 */
 	public static String writeFile(Logger out, String filePath, Object object) {
-		try {
-			// Java serialization replaces the file. An object graph that is not Serializable fails
-			// with an IOException, which is reported, and null is returned.
-			ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(filePath, false));
+		// Java serialization replaces the file. An object graph that is not Serializable fails
+		// with an IOException, which is reported, and null is returned.
+		try (FileOutputStream fileOutputStream = new FileOutputStream(filePath, false);
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
 
 			objectOutputStream.writeObject(object);
 			objectOutputStream.close();
@@ -1641,8 +1638,8 @@ public class FileHelper {
 	public static Object readFile(Logger out, String filePath) {
 		// null is returned both on failure and when the stored object was null.
 		Object object = null;
-		try {
-			ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(filePath));
+		try (FileInputStream fileInputStream = new FileInputStream(filePath);
+				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
 
 			object = objectInputStream.readObject();
 			objectInputStream.close();

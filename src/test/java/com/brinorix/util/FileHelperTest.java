@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -203,6 +204,14 @@ public class FileHelperTest {
 		final File folder = new File(new String(process.getInputStream().readAllBytes(), "UTF-8"));
 		Assert.assertEquals(0, process.waitFor());
 		Assert.assertTrue(folder.getPath(), folder.getPath().length() > 0 && !folder.exists());
+	}
+
+	@Test
+	public void testSafeCopyFromMissingSourceKeepsTarget() throws IOException {
+		final File target = new File(tmpRoot.getRoot(), "target.txt");
+		Files.write(target.toPath(), "kept".getBytes("UTF-8"));
+		Assert.assertFalse(FileHelper.safeCopyFile(null, new File(tmpRoot.getRoot(), "missing.txt").getPath(), target.getPath()));
+		Assert.assertEquals(4, target.length());
 	}
 
 	@Test
