@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -118,6 +119,7 @@ public class LocalizationManager {
 			if (errorsNb == 0) {
 				return true;
 			} else {
+				currentLanguage = null;
 				return false;
 			}
 		}
@@ -477,7 +479,15 @@ public class LocalizationManager {
 	 *             the source manager.
 	 */
 	public void addTranslations(LocalizationManager manager) {
-		addTranslations(manager.languages.entrySet());
+		Map<String, Map<String, String>> copy = new LinkedHashMap<String, Map<String, String>>();
+		synchronized (manager) {
+			for (Map.Entry<String, Map<String, String>> entry : manager.languages.entrySet()) {
+				copy.put(entry.getKey(), new HashMap<String, String>(entry.getValue()));
+			}
+		}
+		synchronized (this) {
+			addTranslations(copy.entrySet());
+		}
 	}
 
 	/**
@@ -514,7 +524,7 @@ public class LocalizationManager {
 	 * @param translation
 	 *            the translation.
 	 */
-	public void addTranslation(String languageName, String id, String translation) {
+	public synchronized void addTranslation(String languageName, String id, String translation) {
 		// Does not change the current or default language; "$" writes to the system language.
 		addLanguage(languageName).put(id, translation);
 	}
