@@ -6,6 +6,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -218,22 +219,23 @@ public class StringCache
 		{
 			// Save buffer into a string
 			final char[] buffer=FileHelper.reserveLargeBuffer();
-			final Reader reader=FileHelper.createUTF8Reader(new FileInputStream(filepath));
-			int readSize=reader.read(buffer);
-			while(readSize!=-1)
+			try(final Reader reader=FileHelper.createUTF8Reader(new FileInputStream(filepath)))
 			{
-				this.stringBuffer.append(buffer, 0, readSize);
-				readSize=reader.read(buffer);
+				int readSize=reader.read(buffer);
+				while(readSize!=-1)
+				{
+					this.stringBuffer.append(buffer, 0, readSize);
+					readSize=reader.read(buffer);
+				}
 			}
-			reader.close();
 			
-			// Deleted only after a full read; on error the file stays and whatever was read is
-			// still returned.
+			// Deleted only after a full read; on error the file stays and the read fails.
 			file.delete();
 		}
 		catch(IOException e)
 		{
 			this.out.print("STRING_CACHE_READ_VALUE_ERROR", "SYSLOG", e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 		finally
 		{
@@ -253,10 +255,9 @@ public class StringCache
 	private void writeLines(final String key, final List<String> lines)
 	{
 		final String filepath=this.getTemporaryFilePath(key);
-		try
+		// false truncates any earlier file for the key.
+		try(final Writer writer=FileHelper.createUTF8Writer(new FileOutputStream(filepath, false)))
 		{
-			// false truncates any earlier file for the key.
-			final Writer writer=FileHelper.createUTF8Writer(new FileOutputStream(filepath, false));
 			// The separator precedes every line but the first: ["a","b"] is written as "a#_#_#b".
 			String separator="";
 			for(final String line:lines)
@@ -265,16 +266,16 @@ public class StringCache
 				separator=LINE_SEPARATOR;
 				writer.write(line);
 			}
-			
-			writer.close();
 		}
 		catch(FileNotFoundException e)
 		{
 			this.out.print("STRING_CACHE_WRITE_VALUE_ERROR", "SYSLOG", e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 		catch(IOException e)
 		{
 			this.out.print("STRING_CACHE_WRITE_VALUE_ERROR", "SYSLOG", e.getMessage());
+			throw new UncheckedIOException(e);
 		}
 	}
 }
