@@ -1968,6 +1968,7 @@ public class StringHelper
 								appendable.append(SINGLE_MARQUER);
 								appendable.append(parameterName);
 								appendable.append(SINGLE_MARQUER);
+								startPos += parameterName.length() + 2;
 							}
 							else
 								startPos += deltaPos;
@@ -2068,6 +2069,8 @@ public class StringHelper
 			int deltaPos = 0;
 			for (final String parameterValue: parameters)
 			{
+				if (parameterValue == null)
+					continue;
 				// The separator comes first, then the value; the returned count covers both.
 				deltaPos += parametersListener.addingParameter();
 				values.append(parameterValue);
