@@ -320,6 +320,8 @@ public class IntTree {
 		// Numbering runs on across roots, so a second root starts at 5; level restarts at 0 for
 		// each root.
 		int position = 0;
+		leftPositions.clear();
+		rightPositions.clear();
 		IntListPool.ListIterator rootIterator = listPool.getIterator(rootsList);
 		while (rootIterator.next()) {
 			position = normalize(rootIterator.getValue(), 0, position);
@@ -569,11 +571,8 @@ public class IntTree {
 	
 	@Override
 	public final int hashCode() {
-		int hashCode = super.hashCode();
-		
-		hashCode |= getClass().hashCode();
-		
-		return hashCode;
+		// Equal trees may differ in every stored index, so only the class is hashed.
+		return getClass().hashCode();
 	}
 	
 	@Override
@@ -585,7 +584,7 @@ public class IntTree {
 		
 		// Structural comparison by keys from the roots down. Indexes, levels, positions and arc
 		// info are ignored.
-		return equals(rootsList, tree, tree.rootsList );
+		return equals(rootsList, tree, tree.rootsList ) && tree.equals(tree.rootsList, this, rootsList);
 	}
 	
 	private boolean equals(int nodesList, IntTree tree, int treeNodes) {
@@ -595,8 +594,8 @@ public class IntTree {
 		while (nodesIterator.next()) {
 			int node = nodesIterator.getValue();
 			
-			// Matching is one-way: each node here needs a same-key node in the other list. Nodes
-			// found only in the other list are not checked.
+			// Matching is one-way: each node here needs a same-key node in the other list.
+			// equals(Object) runs the check in both directions.
 			treeNodesIterator.reset(); // to improve only: sort lists to ease search
 			boolean ok = false;
 			while (treeNodesIterator.next()) {

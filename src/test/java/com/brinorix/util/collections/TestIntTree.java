@@ -75,6 +75,10 @@ public class TestIntTree
 		IntTree tree1 = buildTestTree(standardRootKey);
 		IntTree tree2 = buildTestTree(standardRootKey);
 		Assert.assertEquals("trees are different!", tree1, tree2);
+		// A node found in one tree only makes them differ, whichever is compared first.
+		tree2.addRootNode(3);
+		Assert.assertFalse(tree1.equals(tree2));
+		Assert.assertFalse(tree2.equals(tree1));
 	}
 
 	@Test
@@ -127,6 +131,10 @@ public class TestIntTree
 		tree.addChild(node3, node4);
 		tree.normalize();
 		Assert.assertEquals("node left position is incorrect!", 3, tree.getLeftPosition(node4));
+		// A node added after a first normalize is numbered by the next one.
+		int node5 = tree.addNode(node4, 5);
+		tree.normalize();
+		Assert.assertEquals("node left position is incorrect!", 4, tree.getLeftPosition(node5));
 		// 1->2->1 is a circuit.
 		tree = new IntTree(pageSize, -1, true, true, false);
 		root = tree.addRootNode(1);
