@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -55,10 +56,10 @@ public class Tree<I> implements Comparator<Tree<I>.Node>
 		{
 			if (children == getNoChildren())
 				children = new HashSet<Node>();
-			// referenceParentsNb counts each link made to this node; computeLayers uses it as the
+			// referenceParentsNb counts each link held to this node; computeLayers uses it as the
 			// starting in-degree.
-			++child.referenceParentsNb;
-			children.add(child);
+			if (children.add(child))
+				++child.referenceParentsNb;
 		}
 
 		Iterable<Node> getChildren()
@@ -215,9 +216,21 @@ public class Tree<I> implements Comparator<Tree<I>.Node>
 		// Nested-set numbering: a node takes its left number on entry and its right number after
 		// its children. Example: a root with one leaf child gets 1..4 and the child gets 2..3.
 		// Roots are at level 0.
+		clearPositions(roots, Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>()));
 		int position = 0;
 		for (Node root : roots)
 			position = normalize(root, 0, position);
+	}
+
+	private void clearPositions(Iterable<Node> nodes, Set<Node> visited)
+	{
+		for (Node node : nodes)
+		{
+			if (!visited.add(node))
+				continue;
+			node.setLeftPosition(-1);
+			clearPositions(node.getChildren(), visited);
+		}
 	}
 
 	private int normalize(Node node, int level, int position)
@@ -382,23 +395,37 @@ public class Tree<I> implements Comparator<Tree<I>.Node>
 
 	private void resetNodes(Iterable<Node> nodes, List<Node> nodeQueue)
 	{
+		resetNodes(nodes, nodeQueue, Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>()));
+	}
+
+	private void resetNodes(Iterable<Node> nodes, List<Node> nodeQueue, Set<Node> visited)
+	{
 		for (Node node : nodes)
 		{
+			if (!visited.add(node))
+				continue;
 			node.resetParentsNb();
 			if (node.getParentsNb() == 0)
 				nodeQueue.add(node);
-			resetNodes(node.getChildren(), nodeQueue);
+			resetNodes(node.getChildren(), nodeQueue, visited);
 		}
 	}
 
 	private void collectCyclicNodes(Iterable<Node> nodes, Set<Node> cyclicNodes)
 	{
+		collectCyclicNodes(nodes, cyclicNodes, Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>()));
+	}
+
+	private void collectCyclicNodes(Iterable<Node> nodes, Set<Node> cyclicNodes, Set<Node> visited)
+	{
 		for (Node node : nodes)
 		{
+			if (!visited.add(node))
+				continue;
 			// A non-zero counter means some parent was never placed.
 			if (node.getParentsNb() != 0)
 				cyclicNodes.add(node);
-			collectCyclicNodes(node.getChildren(), cyclicNodes);
+			collectCyclicNodes(node.getChildren(), cyclicNodes, visited);
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.brinorix.util.collections;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import junit.framework.Assert;
 
 import org.junit.Ignore;
@@ -104,6 +108,24 @@ public class TestTree
 				}
 				++i;
 			}
+	}
+
+	@Test
+	public void computeLayersReportsACycle()
+	{
+		Tree<String> tree = new Tree<String>();
+		Tree<String>.Node root = tree.addRootNode("root");
+		Tree<String>.Node a = tree.addNode(root, "a");
+		Tree<String>.Node b = tree.addNode(a, "b");
+		Tree<String>.Node c = tree.addNode(root, "c");
+		// Linked to the same parent again: still one link
+		c.setParent(root);
+		// b becomes a parent of a as well: a -> b -> a
+		a.setParent(b);
+		Set<Tree<String>.Node> cyclicNodes = new HashSet<Tree<String>.Node>();
+		Assert.assertEquals(2, tree.computeLayers(cyclicNodes));
+		Assert.assertEquals(1, c.getLevel());
+		Assert.assertEquals(new HashSet<Tree<String>.Node>(Arrays.asList(a, b)), cyclicNodes);
 	}
 
 	static Tree<String> buildTestTree(String expectedRootKey)
