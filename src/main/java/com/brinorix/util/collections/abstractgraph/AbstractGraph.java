@@ -199,7 +199,8 @@ public class AbstractGraph {
 		}
 		
 		nodes[nbSCC]= curSuccIndex;
-		// nbNodes keeps its value here; only the edge count is updated.
+		// Both counts are reduced to those of the reduced graph.
+		nbNodes= nbSCC;
 		nbSuccs= curSuccIndex;
 	}
 
