@@ -1,5 +1,6 @@
 package com.brinorix.util.credentials;
 
+import java.net.MalformedURLException;
 import java.net.URI;
 
 /**
@@ -30,8 +31,16 @@ public class UriBasedContextSelector implements ContextSelector {
 			return Context.PROXY;
 		}
 		// URI.getPort returns -1 when the target URI has no explicit port, so such a URI matches
-		// only argPort -1. Scheme and realm are not used.
-		if (targetUri.getPort() != argPort) {
+		// argPort -1 or the default port of its scheme. Scheme and realm are not used.
+		int targetPort = targetUri.getPort();
+		if (targetPort == -1) {
+			try {
+				targetPort = targetUri.toURL().getDefaultPort();
+			} catch (MalformedURLException | IllegalArgumentException e) {
+				targetPort = -1;
+			}
+		}
+		if (targetUri.getPort() != argPort && targetPort != argPort) {
 			return Context.PROXY;
 		}
 		return Context.TARGET;

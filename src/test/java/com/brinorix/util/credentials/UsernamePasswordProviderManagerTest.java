@@ -28,5 +28,8 @@ public class UsernamePasswordProviderManagerTest {
 		Assert.assertSame(proxy, UsernamePasswordProviderManager.getUsernamePassword("proxy.test", 3128, "http", "proxy"));
 		Assert.assertSame(proxy, UsernamePasswordProviderManager.getRetainedUsernamePassword(Context.PROXY));
 		Assert.assertSame(target, UsernamePasswordProviderManager.getRetainedUsernamePassword(Context.TARGET));
+		// A target URI without a port is met on the default port of its scheme
+		UsernamePasswordProviderManager.setContextSelector(new UriBasedContextSelector(URI.create("https://repository.test/path")));
+		Assert.assertSame(target, UsernamePasswordProviderManager.getUsernamePassword("repository.test", 443, "https", "realm"));
 	}
 }
