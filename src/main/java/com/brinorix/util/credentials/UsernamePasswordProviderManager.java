@@ -141,10 +141,10 @@ public final class UsernamePasswordProviderManager {
 	 * successfully been used.
 	 */
 	public static void passed() {
-		// Every context with a provider is notified, not only the one used last. A caching
-		// provider for the other context freezes whatever it last held, possibly null.
+		// Every context with a provider that has been looked up is notified, not only the one
+		// used last. A context never looked up keeps its provider state untouched.
 		for (Context locContext : Context.values()) {
-			if (hasApplicable(locContext)) {
+			if (hasApplicable(locContext) && retained.containsKey(locContext)) {
 				applicableProviders.get(locContext).passed();
 			}
 		}
