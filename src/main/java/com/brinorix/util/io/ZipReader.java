@@ -234,7 +234,12 @@ public class ZipReader
             zipInputStream = new ZipInputStream(inputStream);
         }
         else
-            zipInputStream = new ZipInputStream(zipReader.getInputStream(zipInputFilePath));
+        {
+            if (zipReader.getReader(zipInputFilePath) == null)
+                return false;
+
+            zipInputStream = new ZipInputStream(zipReader.getInputStream());
+        }
 
         // The reader and zipInputStream share one position, so reading either one consumes the
         // current entry.
