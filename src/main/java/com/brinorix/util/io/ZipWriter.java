@@ -43,7 +43,8 @@ public class ZipWriter
 
     public final OutputStream getOutputStream(String outputFilePath)
     {
-        getWriter(outputFilePath);
+        if (getWriter(outputFilePath) == null)
+            return null;
 
         return zipOutputStream;
     }
