@@ -64,12 +64,12 @@ public abstract class AbstractLogWriter implements ILogWriter
             if (nbReferences < 0)
                 throw new IllegalStateException();
 
-            ++nbReferences;
-
-            // Reaching 1 here means the count was 0 and the resources were already released.
+            // A count of 0 here means the resources were already released.
             // Without allowRevival this is refused.
-            if (nbReferences == 1 && !allowRevival)
+            if (nbReferences == 0 && !allowRevival)
                 throw new IllegalStateException();
+
+            ++nbReferences;
         }
     }
 
