@@ -409,7 +409,7 @@ public class LogRecorder implements TestRule {
                 } else if (nbFound > bestMatchParametersCount) {
                     bestMatchParametersCount = nbFound;
                     bestMatchParameters = actualParameters;
-                    bestMatchLevel = level;
+                    bestMatchLevel = message.getLevel();
                 }
             }
         }
@@ -562,8 +562,8 @@ public class LogRecorder implements TestRule {
                     for (final Entry<String, String> entry : mandatoryParameters.entrySet()) {
                         final Object actualValue = actualParameters.get(entry.getKey());
                         if (actualValue == null) {
-                            if (entry.getValue() == null
-                                    || actualParameters.containsKey(entry.getKey())) {
+                            if ("null".equals(entry.getValue())
+                                    && actualParameters.containsKey(entry.getKey())) {
                                 continue;
                             }
                             doMatch = false;
