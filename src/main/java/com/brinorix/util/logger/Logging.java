@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -33,7 +34,7 @@ public class Logging
 	 * Message-id prefixes for which debug output is enabled, seeded from the system property and
 	 * changed by addDebug and clearDebug.
 	 */
-	private static final List<String> debugLevels = new ArrayList<String>();
+	private static final List<String> debugLevels = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * Shared by every context that falls back to the default output, both the lazy root in
