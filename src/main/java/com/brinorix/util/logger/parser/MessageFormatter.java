@@ -77,7 +77,10 @@ public class MessageFormatter<T> implements ProtobufLogParser.ILogInterpreter<T>
             }
             formattedMessage = builder.toString();
         }
-        final String formattedDate = dateFormat.format(new Date(logEvent.getTimeStamp()));
+        final String formattedDate;
+        synchronized (dateFormat) {
+            formattedDate = dateFormat.format(new Date(logEvent.getTimeStamp()));
+        }
         // A null cause becomes "" so consumers can test for emptiness. The stack trace is passed
         // through unchanged.
         final String exception = (logEvent.getCause() == null) ? "" : logEvent.getCause();
