@@ -309,6 +309,8 @@ public class ProtobufLogParser {
 					buffer = new byte[size];
 				} catch (OutOfMemoryError ipbe) {
 					//Error in the log file
+					offset += 4L + size;
+					raf.seek(offset);
 					continue;
 				}
 				// A record cut short at the end of the file is not read.
@@ -322,9 +324,8 @@ public class ProtobufLogParser {
 				}
 
 				// Next record starts after the 4-byte size plus the body, e.g. a 120-byte body at
-				// offset 0 puts the next one at 124. This relies on the re-serialized size
-				// matching the size prefix.
-				offset += 4 + message.getSerializedSize();
+				// offset 0 puts the next one at 124. The size prefix gives the body length.
+				offset += 4 + size;
 			}
 		} catch (InvalidProtocolBufferException e) {
 			// Nothing to do here.
