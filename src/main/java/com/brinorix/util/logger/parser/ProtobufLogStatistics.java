@@ -46,8 +46,9 @@ public class ProtobufLogStatistics implements ProtobufLogParser.ILogInterpreter<
 				if (parser != null)
 					parser.close();
 			} catch (IOException ioe) {
-				if (exception != null)
-					exception = ioe;
+				if (exception == null)
+					throw ioe;
+				exception.addSuppressed(ioe);
 			}
 		}
 		throw exception;
