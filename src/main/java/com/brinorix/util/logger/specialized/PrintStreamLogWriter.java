@@ -236,11 +236,17 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 
 		synchronized (this) {
 			String[] stringParameters = null;
+			StringBuilder localizedMessage = null;
 			if (! localize) {
 				// Looked up before the line is started: a missing translation, or an odd number of
 				// parameters, is warned about through this writer, which reuses the builder.
 				this.localization.getTranslation(messageId);
 				stringParameters = transformParameters(contextInfo, messageId, parameters);
+			} else {
+				// Formatted before the line is started, as a missing translation is warned about
+				// through this writer, which reuses the builder.
+				localizedMessage = new StringBuilder();
+				this.localization.format(localizedMessage, messageId, parameters);
 			}
 			this.builder.setLength(0);
 			this.appendFormattedTimestamp(this.builder);
@@ -275,7 +281,7 @@ public class PrintStreamLogWriter extends AbstractLogWriter
 				}
 				this.builder.append('\n');
 			} else {
-				this.localization.format(this.builder, messageId, parameters);
+				this.builder.append(localizedMessage);
 				this.builder.append('\n');
 			}
 
