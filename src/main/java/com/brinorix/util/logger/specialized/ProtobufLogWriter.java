@@ -166,9 +166,18 @@ public class ProtobufLogWriter extends AbstractLogWriter
 			final FileOutputStream stream = new FileOutputStream(logFile, configuration.isAppendMode());
 
 			final ProtobufLogWriter logger = new ProtobufLogWriter(path, lockFile, stream, lockStream, lock);
+			try {
+				logger.writeVersionInfo();
+			} catch (final RuntimeException e) {
+				try {
+					stream.close();
+				} catch (final IOException closeError) {
+					e.addSuppressed(closeError);
+				}
+				throw e;
+			}
 			// From this point the writer owns the channel, so the finally block must not close it.
 			clearFile = true;
-			logger.writeVersionInfo();
 			
 			return logger;
 		} finally {
