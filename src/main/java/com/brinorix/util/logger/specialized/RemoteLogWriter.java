@@ -89,7 +89,11 @@ public class RemoteLogWriter extends AbstractLogWriter {
                 writerHeader(contextInfo, LogType.OpenContext);
             } catch (IOException e) {
                 // After any write failure, later calls return without writing.
-                remoteConnection.set(null);
+                try {
+                    remoteConnection.getAndSet(null).close();
+                } catch (IOException e1) {
+                    Logging.warn(e1, "cast.utilities.logger.remoteLog.connectionCloseFallbackException");
+                }
                 Logging.managedError(e, "cast.utilities.logger.remoteLog.openContextException");
             }
         }
@@ -144,7 +148,11 @@ public class RemoteLogWriter extends AbstractLogWriter {
                     out.writeBoolean(cause != null);
                 }
             } catch (IOException e) {
-                remoteConnection.set(null);
+                try {
+                    remoteConnection.getAndSet(null).close();
+                } catch (IOException e1) {
+                    Logging.warn(e1, "cast.utilities.logger.remoteLog.connectionCloseFallbackException");
+                }
                 Logging.managedError(e, "cast.utilities.logger.remoteLog.logMessageException");
             }
         }
@@ -158,7 +166,11 @@ public class RemoteLogWriter extends AbstractLogWriter {
             try {
                 writerHeader(contextInfo, LogType.CloseContext);
             } catch (IOException e) {
-                remoteConnection.set(null);
+                try {
+                    remoteConnection.getAndSet(null).close();
+                } catch (IOException e1) {
+                    Logging.warn(e1, "cast.utilities.logger.remoteLog.connectionCloseFallbackException");
+                }
                 Logging.managedError(e, "cast.utilities.logger.remoteLog.closeContextException");
             }
         }
