@@ -39,7 +39,7 @@ public class RegexBasedStringValidator implements StringValidator {
     @Override
     public boolean isValid(final String argInput) {
         // matches() needs the whole input to match, so a pattern that fits only part of it fails.
-        return this.pattern.matcher(argInput).matches();
+        return argInput != null && this.pattern.matcher(argInput).matches();
     }
 
 }
