@@ -183,9 +183,14 @@ public abstract class AbstractXMLFileReader extends DefaultHandler {
             // Read errors are ignored; bytes not read stay zero, so a short or unreadable file
             // tests false.
             xmlInputStream.read(bytes);
-            xmlInputStream.close();
         } catch (final IOException argE) {
             // Do nothing
+        } finally {
+            try {
+                xmlInputStream.close();
+            } catch (final IOException argE) {
+                // Do nothing
+            }
         }
 
         if (bytes[30] == 119) {
