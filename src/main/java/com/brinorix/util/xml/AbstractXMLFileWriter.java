@@ -233,9 +233,9 @@ public abstract class AbstractXMLFileWriter implements IInterpreter {
     private void releaseWriter(final boolean argIsClosing) {
 
         try {
-            if (argIsClosing) {
-                // A closing release closes the writer even when the caller supplied it; otherwise
-                // the writer is only detached and stays open.
+            if (argIsClosing || this.inFile) {
+                // A closing release closes the writer even when the caller supplied it, and a file
+                // opened here is always closed; otherwise the writer is only detached and stays open.
                 final Writer writer = this.xmlFormatter.getWriter();
                 if (writer != null) {
                     writer.close();
