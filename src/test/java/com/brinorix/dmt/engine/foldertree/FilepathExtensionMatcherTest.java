@@ -58,6 +58,6 @@ public class FilepathExtensionMatcherTest
     {
         Assert.assertTrue(new File(tmpRootFile, "file1.ExT1").createNewFile());
         FilepathExtensionMatcher filepathExtensionMatcher = new FilepathExtensionMatcher("ext1", false);
-        Assert.assertTrue(filepathExtensionMatcher.matches(tmpRootFile.getPath()+ File.separator+"file1.ext1"));
+        Assert.assertTrue(filepathExtensionMatcher.matches(tmpRootFile.getPath()+ File.separator+"file1.ExT1"));
     }
 }
