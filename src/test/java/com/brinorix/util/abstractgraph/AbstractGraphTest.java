@@ -74,8 +74,10 @@ public class AbstractGraphTest {
 			int cur_succ_index = 0;
 			for (Link link : links) {
 				if (link.caller != prev_caller) {
-					the_graph.nodes[link.caller] = cur_succ_index;
-					prev_caller = link.caller;
+					while (prev_caller < link.caller) {
+						prev_caller ++;
+						the_graph.nodes[prev_caller] = cur_succ_index;
+					}
 				}
 				the_graph.succs[cur_succ_index++] = link.callee;
 			}
