@@ -88,9 +88,8 @@ public class TestDirectedGraph {
         graph.addArc("root.1.2", "root.1.2.1");
         graph.addArc("root.1.2", "root.1.2.2");
         graph.addArc("root.1.2", "root.1.2.3");
-        // Uses the literal "root", so the graph matches the drawn shape only when the argument is
-        // "root".
-        graph.addArc("root", "root.2");
+        // Hangs the second branch off the same root key, so the graph matches the drawn shape.
+        graph.addArc(expectedRootKey, "root.2");
         graph.addArc("root.2", "root.2.1");
         graph.addArc("root.2.1", "root.2.1.1");
         graph.addArc("root.2.1", "root.2.1.2");
