@@ -46,8 +46,9 @@ public class TestIntDirectedGraph {
         IntDirectedGraph.ArcIterator arcIterator = graph.getArcIterator();
         Assert.assertNotNull("Arc iterator is null!", arcIterator);
         
-        Assert.assertTrue("Arc not found!", arcIterator.next());
-        if (arcIterator.next()) {
+        boolean arcFound = arcIterator.next();
+        Assert.assertTrue("Arc not found!", arcFound);
+        if (arcFound) {
             int arcIndex = arcIterator.getArc();
             int startKey = graph.getStartKey(arcIndex);
             int endKey = graph.getEndKey(arcIndex);
