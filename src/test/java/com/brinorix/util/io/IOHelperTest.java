@@ -120,6 +120,7 @@ public class IOHelperTest {
 		fw.write("hello world (for checksumming) !\n");
 		fw.flush();
 		fw.close();
+		IOHelper.computeMD5Checksum(toCheck);
 		// delete() returns false if the file cannot be removed, for example on platforms that
 		// block deletion while a stream on it is still open.
 		Assert.assertTrue("file could not be deleted", toCheck.delete());
