@@ -58,8 +58,8 @@ public final class FolderTreeContentWriter extends AbstractXMLFileWriter impleme
     this.init();
     this.startDocument(this.outputFilePath, this.writer);
     this.startElement(TAG_CONTENT);
-    // The package name is not written; the Content element gets only id, type, version and path.
     this.addAttribute(ATT_ID, packageId);
+    this.addAttribute(ATT_NAME, packageName);
     this.addAttribute(ATT_TYPE, packageType);
     this.addAttribute(ATT_VERSION, versionId);
     this.addAttribute(ATT_PATH, originalPath);

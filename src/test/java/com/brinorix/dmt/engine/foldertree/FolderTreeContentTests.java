@@ -37,11 +37,10 @@ public class FolderTreeContentTests {
   public void writeContent() {
     MockXml mockXml = new MockXml();
     mockXml.startDocument();
-    // The expected Content element has no ATT_NAME, because the writer emits only id, type,
-    // version and path; the attributes follow the order the writer adds them.
+    // The attributes follow the order the writer adds them.
     mockXml.startElement(
         FolderTreeContentWriter.TAG_CONTENT,
-        new String[] { FolderTreeContentWriter.ATT_ID, "packageId", FolderTreeContentWriter.ATT_TYPE,
+        new String[] { FolderTreeContentWriter.ATT_ID, "packageId", FolderTreeContentWriter.ATT_NAME, "packageName", FolderTreeContentWriter.ATT_TYPE,
             "packageType", FolderTreeContentWriter.ATT_VERSION, "1.0", FolderTreeContentWriter.ATT_PATH, "originalPath"}
     );
     mockXml.startElement(
@@ -107,6 +106,7 @@ public class FolderTreeContentTests {
     FolderTreeContentReader contentReader = new FolderTreeContentReader("MemoryTest", new StringReader(xmlOutput));
     contentReader.process(clonedContent);
     checkSimpleProject(clonedContent);
+    Assert.assertEquals("Wrong content's name!", "packageName", clonedContent.getName());
   }
 
   @Test

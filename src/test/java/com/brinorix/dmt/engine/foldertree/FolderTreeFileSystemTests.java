@@ -14,6 +14,7 @@ import org.junit.Assert;
 public class FolderTreeFileSystemTests extends FolderTreeProcessorTestUtilities {
 	
 	private String id;
+	private String name;
 	private String type;
 	private String version;
 	private String path;
@@ -59,9 +60,9 @@ public class FolderTreeFileSystemTests extends FolderTreeProcessorTestUtilities 
 
 	@Override
 	protected void closeTestTree(final String packageId, final String packageName, final String packageType, final String versionId, final String connectionPath) {
-		// Kept for createTreeScanner; the package name is not kept, so the reader is built with a
-		// null name.
+		// Kept for createTreeScanner
 		this.id = packageId;
+		this.name = packageName;
 		this.type = packageType;
 		this.version = versionId;
 	}
@@ -74,7 +75,7 @@ public class FolderTreeFileSystemTests extends FolderTreeProcessorTestUtilities 
 	
 	@Override
 	protected final IFolderTreeProcessor createTreeScanner(IFilepathMatcher matcher, FolderTreeArchiveScanner<?> ... containerScanners) {
-		final FolderTreeFileSystemReader folderTreeReader = new FolderTreeFileSystemReader(id, null, type, version, path, getTestRootFolderPaths());
+		final FolderTreeFileSystemReader folderTreeReader = new FolderTreeFileSystemReader(id, name, type, version, path, getTestRootFolderPaths());
 		folderTreeReader.setContentMatcher(matcher);
 		for (final FolderTreeArchiveScanner<?> scanner : containerScanners) {
 			folderTreeReader.addContainerScanner(scanner);

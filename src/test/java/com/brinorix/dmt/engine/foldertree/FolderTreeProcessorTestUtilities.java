@@ -570,9 +570,8 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 		
-		// The expected package name is null, although startTestTree received "packageName". An
-		// empty tree expects only the tree start and end, with no root.
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		// An empty tree expects only the tree start and end, with no root.
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectEndTree(folderTreeInterpreter);
 
 		mockCtrl.replay();
@@ -599,7 +598,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 		
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		// An empty root name is still reported as a root. As a first element, its id and path are
 		// "" unchanged.
 		expectStartRoot(folderTreeInterpreter, "", getRootsType());
@@ -632,7 +631,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 		
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		EasyMock.expect(matcher.matches(EasyMock.eq("file1.ext1"))).andReturn(false);
 		expectFile(folderTreeInterpreter, "file1.ext1", 0);
@@ -663,7 +662,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 		
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		// A root given as "rootparent/root" is expected as a root parent "rootparent" that wraps a
 		// root "root".
 		expectStartRootParent(folderTreeInterpreter, "rootparent");
@@ -707,7 +706,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 		
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		// Roots are expected in sorted path order, not creation order (A/B/A, Z/B/D/A, A/A were
 		// created). A/A and A/B/A share a single "A" root parent, opened once and closed after
 		// both roots.
@@ -768,7 +767,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		// Returning true makes the processor report the file as text, together with its content.
 		EasyMock.expect(matcher.matches("foo.bar")).andReturn(true);
@@ -801,7 +800,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		EasyMock.expect(matcher.matches("foo.bar")).andReturn(true);
 		expectFile(folderTreeInterpreter, "foo.bar", file_content.length(), file_content);
@@ -810,7 +809,7 @@ public abstract class FolderTreeProcessorTestUtilities
 
 		// The same mock records a second identical sequence. Each process call on one reader must
 		// produce the full sequence.
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		EasyMock.expect(matcher.matches("foo.bar")).andReturn(true);
 		expectFile(folderTreeInterpreter, "foo.bar", file_content.length(), file_content);
@@ -844,7 +843,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		expectStartDirectory(folderTreeInterpreter, "dir1");
 		expectEndDirectory(folderTreeInterpreter);
@@ -877,7 +876,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		// Files in one folder may be reported in any order, so order checks are off for them.
 		// checkOrder(true) turns checks back on, so endRoot must still follow all of them.
@@ -918,7 +917,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "", getRootsType());
 		mockCtrl.checkOrder(false);
 		EasyMock.expect(matcher.matches("file1.ext1")).andReturn(false);
@@ -964,7 +963,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		mockCtrl.checkOrder(false);
 		// The name "file1.ext1" is expected twice, at the root and in dir1. Each expectation is
@@ -1016,7 +1015,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		mockCtrl.checkOrder(false);
 		EasyMock.expect(matcher.matches("file1.ext1")).andReturn(false).once();
@@ -1057,7 +1056,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		expectStartDirectory(folderTreeInterpreter, "dir1");
 		expectStartDirectory(folderTreeInterpreter, "dir2");
@@ -1097,7 +1096,7 @@ public abstract class FolderTreeProcessorTestUtilities
 		IFolderTreeInterpreter folderTreeInterpreter = mockCtrl.createMock(IFolderTreeInterpreter.class);
 		IFilepathMatcher matcher = mockCtrl.createMock(IFilepathMatcher.class);
 
-		expectStartTree(folderTreeInterpreter, "packageId", null, "packageType", "1.0", "connectionPath");
+		expectStartTree(folderTreeInterpreter, "packageId", "packageName", "packageType", "1.0", "connectionPath");
 		expectStartRoot(folderTreeInterpreter, "root", getRootsType());
 		expectStartDirectory(folderTreeInterpreter, "dir1");
 		expectStartDirectory(folderTreeInterpreter, "dir2");
