@@ -418,7 +418,7 @@ public class DeliveryReporter extends CommandLineApplication {
 		}
 		File outputFile= new File(getOutputDirectory(), RESULT_FILE_PATH);
 		// A null Writer makes the report writer open outputFile's path itself.
-		FolderTreeReportBuilder.IFolderTreeReport reportWriter= new ExtractionReportWriter(true, true, true, true, outputFile.getPath(), null);
+		FolderTreeReportBuilder.IFolderTreeReport reportWriter= new ExtractionReportWriter(true, true, outputFile.getPath(), null);
 		FolderTreeReportBuilder.IDetailedFolderTreeReport detailedReportWriter= null;
 		if (detailedReport()) {
 			File detailedOutputFile= new File(getOutputDirectory(), DETAILED_RESULT_FILE_PATH);

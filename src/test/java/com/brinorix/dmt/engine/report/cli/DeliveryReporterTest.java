@@ -107,6 +107,8 @@ public class DeliveryReporterTest {
 					+ "addedSize=\"11\" removedSize=\"19\" changedSize=\"19\" unchangedSize=\"11\" totalSize=\"41\" previousTotalSize=\"41\""));
 			Assert.assertTrue(pmx, pmx.contains("extension=\"*.txt\" rootPath=\"src\" added=\"1\" removed=\"1\" changed=\"0\" unchanged=\"1\" total=\"2\" "
 					+ "addedSize=\"9\" removedSize=\"14\" changedSize=\"0\" unchangedSize=\"12\" totalSize=\"21\" previousTotalSize=\"26\""));
+			Assert.assertTrue(pmx, pmx.contains("<Folder identifier=\"src/x\" name=\"x\" path=\"src/x\"/>")
+					&& pmx.contains("<File identifier=\"src/x/f.txt\" name=\"f.txt\" path=\"src/x/f.txt\"/>"));
 			final File csv = new File(packageFolder, DeliveryReporter.DETAILED_RESULT_FILE_PATH);
 			Assert.assertEquals(new HashSet<>(Arrays.asList("\"src/A.java\",\"Unchanged\",\"java\"", "\"src/B.java\",\"Changed\",\"java\"",
 					"\"src/C.java\",\"Removed\",\"java\"", "\"src/D.java\",\"Added\",\"java\"", "\"src/x/d.txt\",\"Unchanged\",\"txt\"",
